@@ -49,7 +49,7 @@ class QRCodeCardActivity : BaseActivityWithSkin() {
 
     private fun initViews() {
         findViewById<View>(R.id.navBack)?.setOnClickListener { finish() }
-        findViewById<TextView>(UCUX.APP.R.id.navTitle)?.text = "二维码名片"
+        findViewById<TextView>(R.id.navTitle)?.text = "二维码名片"
 
         // The cast throws if "extra_data" is absent or not a VCardContent. This must run before
         // renderQRImage and initByVCardContent, which both read mVCardContent.

@@ -85,7 +85,7 @@ class HwFeedbackDialog : DialogFragment(), HomeworkMvpView {
                 confirmListener?.invoke(this, arrayListOf(cbFistItem.tag as HomeworkApi.Reason))
                 dismiss()
             } else {
-                val list = adapter.selectItems
+                val list = adapter.getSelectItems()
                 val customContent = edtContent.text.toString().trim()
                 // Trimmed text that is not blank becomes an extra reason of type 2.
                 if (customContent.isNotEmpty()) {

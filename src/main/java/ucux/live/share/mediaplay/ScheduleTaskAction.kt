@@ -5,7 +5,7 @@ import ucux.frame.builder.AlertBuilder
 import ucux.live.bean.temp.BusinessParams
 
 // Opens link messages in the inner browser; otherwise pauses playback and shows the message as an alert.
-internal class ScheduleTaskAction(private val fragment: MediaPlayerFragment,
+internal class ScheduleTaskAction(val fragment: MediaPlayerFragment,
                            private val item:BusinessParams
 ):()->Unit{
 

@@ -98,10 +98,10 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
             // The logo view is used three times here: for status-bar padding, for a long-press
             // custom address dialog, and for a plain click that goes to the presenter (see
             // onViewClick).
-            applyTransparentStatusBar(findViewById(UCUX.APP.R.id.logoImgV));
+            applyTransparentStatusBar(findViewById(R.id.logoImgV));
 
             findViews();
-            findViewById(UCUX.APP.R.id.logoImgV).setOnLongClickListener(onLongClickListener);
+            findViewById(R.id.logoImgV).setOnLongClickListener(onLongClickListener);
 
 
             // initialData must run before initByRunType, because TYPE_RELOGIN only auto-submits
@@ -127,15 +127,15 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
         });
         psdETxt = (ClearEditText) findViewById(R.id.psdETxt);
 
-        loginTxtV = (TextView) findViewById(UCUX.APP.R.id.loginTxtV);
+        loginTxtV = (TextView) findViewById(R.id.loginTxtV);
         loginTxtV.setOnClickListener(this);
 
         TextView hotPhone = (TextView)findViewById(R.id.tv_hot_phone);
         hotPhone.setText(App.instance().getAreaConfig().getAppServiceTel());
         hotPhone.setOnClickListener(this);
-        findViewById(UCUX.APP.R.id.forgetTxtV).setOnClickListener(this);
-        findViewById(UCUX.APP.R.id.logoImgV).setOnClickListener(this);
-        findViewById(UCUX.APP.R.id.registTxtV).setOnClickListener(this);
+        findViewById(R.id.forgetTxtV).setOnClickListener(this);
+        findViewById(R.id.logoImgV).setOnClickListener(this);
+        findViewById(R.id.registTxtV).setOnClickListener(this);
 
     }
 
@@ -415,17 +415,17 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
         try {
 
             int vid = v.getId();
-            if (vid == UCUX.APP.R.id.logoImgV) {
+            if (vid == R.id.logoImgV) {
                 // The presenter is created lazily, either here or in doLogin, whichever runs
                 // first.
                 if (mLoginPresenter == null)
                     mLoginPresenter = new LoginPresenter(this, this);
                 mLoginPresenter.onLogoClick();
 
-            } else if (vid == UCUX.APP.R.id.loginTxtV) {
+            } else if (vid == R.id.loginTxtV) {
                 doLogin();
 
-            } else if (vid == UCUX.APP.R.id.registTxtV) {
+            } else if (vid == R.id.registTxtV) {
 
                 String telCache = accETxt.getText().toString().trim();
 
@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
                     bundle.putString("extra_extra", telCache);
                     startActivity(RegisterTypeChoiceActivity.class, bundle);
                 }
-            } else if (vid == UCUX.APP.R.id.forgetTxtV) {
+            } else if (vid == R.id.forgetTxtV) {
                 startActivity(FindPsdActivity.newIntent(this, accETxt.getText().toString().trim()));
             } else if (vid == R.id.tv_hot_phone) {
                 // Dashes are shown in the hotline label but removed before dialling.

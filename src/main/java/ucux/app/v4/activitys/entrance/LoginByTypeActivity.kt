@@ -431,7 +431,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
     }
 
     override fun showEnvironmentSwitch() {
-        AlertBuilder.buildActionSheet(this, arrayOf("开发版", "测试版", "正式版")) { _, index ->
+        AlertBuilder.buildActionSheet(this, *arrayOf("开发版", "测试版", "正式版")) { _, index ->
             val envType = AppDataCache.instance().appEnvType
             when (index) {
                 // Only a change of environment is applied, so picking the current one keeps the

@@ -1,0 +1,51 @@
+package ucux.app.homework
+
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
+import ucux.app.utils.ExceptionUtil
+import ucux.entity.homework.Explain
+import ucux.frame.api.HomeworkApi
+import ucux.frame.mvp.DefaultSubscriber
+
+/** Loads and sends homework data through HomeworkApi and answers through the attached view. */
+class HomeworkPresenter {
+
+    private var view: HomeworkMvpView? = null
+    private val subscriptions = CompositeSubscription()
+
+    fun attachView(view: HomeworkMvpView) {
+        this.view = view
+    }
+
+    /** Drops the view and the requests still running for it. */
+    fun detachView() {
+        subscriptions.clear()
+        view = null
+    }
+
+    fun getFeedbackReasons() = request(HomeworkApi.getFeedbackReasons(), "正在加载...") { view?.renderFeedbackReasons(it) }
+
+    fun getExplainDetail(pointId: Long) = request(HomeworkApi.getExplainDetail(pointId), "正在加载...") { view?.renderExplainDetail(it) }
+
+    fun appendHomeworkAsk(pointId: Long, explains: List<Explain>) =
+            request(HomeworkApi.appendHomeworkAsk(pointId, explains), "正在发送...") { view?.renderExplainDetail(it) }
+
+    private fun <T> request(ob: Observable<T>, loading: String, render: (T) -> Unit) {
+        view?.showLoading(loading)
+        subscriptions.add(ob.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DefaultSubscriber<T>() {
+                    override fun onNext(t: T) {
+                        view?.hideLoading()
+                        render(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        view?.hideLoading()
+                        view?.showError(ExceptionUtil.getMessage(e))
+                    }
+                }))
+    }
+}

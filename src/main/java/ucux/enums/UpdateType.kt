@@ -1,0 +1,6 @@
+package ucux.enums
+
+/** What a version check asks for. */
+enum class UpdateType {
+    None, Suggest, Force
+}
