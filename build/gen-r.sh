@@ -17,6 +17,8 @@ for a in "$T"/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
 done
+# Test-only AARs (androidx.test monitor) give their classes to the tests.
+for a in "$T"/test-aar/*.aar; do unzip -p "$a" classes.jar > "$T/test.jar" && unzip -qo "$T/test.jar" -d "$T/test-classes"; done
 (cd "$T/aar-classes" && jar cf ../aar-classes.jar .)
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -J "$T/generated-sources/r" \
   -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" -F "$T/resources.ap_"
