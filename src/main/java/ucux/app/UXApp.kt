@@ -9,6 +9,7 @@ import ucux.app.v4.activitys.entrance.LoginByTypeActivity
 import ucux.frame.FrameApp
 import ucux.frame.util.DialogUtil
 import ucux.mgr.cache.AppDataCache
+import ucux.mgr.cache.PBCache
 
 /** The application the manifest names. */
 class UXApp : App() {
@@ -19,6 +20,7 @@ class UXApp : App() {
      * in again by itself; [clearTask] closes every other screen.
      */
     fun logout(activity: Activity?, dialog: Dialog?, relogin: Boolean, clearTask: Boolean) {
+        if (relogin) PBCache.setLastLoginPsd(AppDataCache.instance().password)
         AppDataCache.instance().clearLogin()
         DialogUtil.hideDialog(dialog)
         val it = Intent(this, LoginByTypeActivity::class.java)

@@ -10,7 +10,6 @@ import java.util.concurrent.Callable
 import rx.Observable
 
 import ucux.lib.UxException
-import ucux.lib.env.AppEnvDef
 import ucux.mgr.cache.AppDataCache
 
 /**
@@ -28,7 +27,7 @@ internal object ApiClient {
     fun <T> post(path: String, type: Type, vararg params: Pair<String, Any?>): Observable<T> {
         val cache = AppDataCache.instance()
         val url = cache.appEnv.webSite.trimEnd('/') + "/" + path
-        val secret = AppEnvDef.APP_SECRET.orEmpty()
+        val secret = cache.appEnv.appSecret.orEmpty()
         val token = cache.accessToken?.token.orEmpty()
         val body = gson.toJson(mapOf(*params))
         return Observable.fromCallable(Callable<T> { execute(url, secret, token, body, type) })

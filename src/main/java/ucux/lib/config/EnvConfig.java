@@ -17,11 +17,11 @@ public class EnvConfig {
 
     /**
      * The setting named key ("" when absent), with "{port}" replaced by the API port: the system
-     * property api.port when set, else api.port of the file.
+     * property api.port when set, else api.port of the file; the key api.port gives that port.
      */
     public static String setting(String key) {
         String port = System.getProperty("api.port", PROPS.getProperty("api.port", ""));
-        return PROPS.getProperty(key, "").replace("{port}", port);
+        return "api.port".equals(key) ? port : PROPS.getProperty(key, "").replace("{port}", port);
     }
 
     private static Properties load() {

@@ -4,7 +4,7 @@ import ucux.lib.config.EnvConfig;
 
 /**
  * The environment whose web site is typed in by hand. It has no secret of its own: it uses
- * {@link #APP_SECRET}, the secret every request sends, which an environment switch sets.
+ * {@link #APP_SECRET}, which an environment switch sets.
  */
 public class AppEnvDef extends AppEnvBase {
     public static String APP_SECRET = EnvConfig.setting("env.PRD.secret");

@@ -1,5 +1,7 @@
 package ucux.frame.api;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +23,11 @@ public abstract class ApiServerTestBase {
 
     @Before
     public void startServer() {
-        server = ApiServer.start(0, ApiServer.seed(), files.getRoot());
+        startServer(ApiServer.seed());
+    }
+
+    protected void startServer(JsonObject seed) {
+        server = ApiServer.start(0, seed, files.getRoot());
         System.setProperty("api.port", String.valueOf(server.port()));
     }
 

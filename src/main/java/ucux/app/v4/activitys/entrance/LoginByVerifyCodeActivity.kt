@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import java.util.Date
 
 import kotlinx.android.synthetic.main.activity_login_by_verify_code.*
 
@@ -20,6 +21,7 @@ import ucux.frame.mvp.DefaultSubscriber
 import ucux.frame.util.AppUtil
 import ucux.frame.util.DialogUtil
 import ucux.lib.UxException
+import ucux.mgr.cache.AppDataCache
 
 /**
  * First login on this device: a code goes to the user's tel, and the token it gives back finishes
@@ -72,6 +74,9 @@ class LoginByVerifyCodeActivity : BaseActivityWithSkin(), View.OnClickListener, 
                 .compose(MSApi.ApiSchedulers<AccessToken>())
                 .subscribe(object : DefaultSubscriber<AccessToken>() {
                     override fun onNext(t: AccessToken) {
+                        // The confirmed token replaces the first-device one that startLogin cached.
+                        t.setLastLoginDate(Date())
+                        AppDataCache.instance().setAccessToken(t)
                         mLoginPresenter.continueLogin(t)
                     }
 

@@ -18,15 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stub.server.ApiServer;
 import ucux.app.R;
 import ucux.app.UXApp;
 import ucux.app.v4.activitys.home.HomeActivity;
 import ucux.entity.base.UpdateVer;
+import ucux.frame.api.BaseApi;
 import ucux.frame.api.ApiServerTestBase;
 import ucux.frame.builder.DialogTexts;
+import ucux.lib.config.EnvConfig;
 import ucux.lib.env.AppEnvDef;
 import ucux.lib.env.AppEnvType;
 import ucux.mgr.cache.AppDataCache;
@@ -66,6 +72,7 @@ public class LoginJobsTest extends ApiServerTestBase {
     public void launcherShowsTabsAndPasswordLoginOpensHome() {
         LoginByTypeActivity a = launch(null);
         assertTrue(RuntimeEnvironment.getApplication() instanceof UXApp);
+        assertEquals(String.valueOf(server.port()), EnvConfig.setting("api.port"));
         TabLayout tabs = a.findViewById(R.id.loginTab);
         assertEquals("账号登录", tabs.getTabAt(0).getText());
         assertEquals("验证码登录", tabs.getTabAt(1).getText());
@@ -76,6 +83,11 @@ public class LoginJobsTest extends ApiServerTestBase {
         await(() -> a.isFinishing());
         assertEquals(HomeActivity.class.getName(), startedClass(a));
         assertEquals("演示用户", AppDataCache.instance().getUser().getName());
+
+        UXApp.instance().logout(a, null, true, true);
+        LoginByTypeActivity again = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        await(() -> again.isFinishing());
+        assertEquals(HomeActivity.class.getName(), startedClass(again));
     }
 
     @Test
@@ -127,6 +139,7 @@ public class LoginJobsTest extends ApiServerTestBase {
         vc.findViewById(R.id.vcLoginBtn).performClick();
         await(() -> vc.isFinishing());
         assertEquals(HomeActivity.class.getName(), startedClass(vc));
+        assertTrue(BaseApi.getRecommendWebPageContent().toBlocking().single().getDesc().startsWith("新设备用户"));
     }
 
     @Test
@@ -155,5 +168,17 @@ public class LoginJobsTest extends ApiServerTestBase {
         type(a, R.id.accTypePwdInput, "123456");
         a.findViewById(R.id.loginTxtV).performClick();
         await(() -> a.isFinishing());
+
+        // a restart: the secret starts at PRD again, and only DEV's secret is accepted
+        AppEnvDef.APP_SECRET = EnvConfig.setting("env.PRD.secret");
+        JsonObject seed = ApiServer.seed();
+        seed.add("secrets", JsonParser.parseString("[\"dev-7c1e\"]"));
+        server.stop();
+        startServer(seed);
+        LoginByTypeActivity restarted = launch(null);
+        assertEquals("登录(开发版)", ((TextView) restarted.findViewById(R.id.loginTxtV)).getText().toString());
+        type(restarted, R.id.accTypePwdInput, "123456");
+        restarted.findViewById(R.id.loginTxtV).performClick();
+        await(() -> restarted.isFinishing());
     }
 }
