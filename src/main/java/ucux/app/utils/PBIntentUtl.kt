@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import ucux.app.homework.ImageScanActivity
 import ucux.entity.content.BaseContent
-import ucux.entity.content.WebPageContent
 import ucux.frame.FrameApp
 import ucux.frame.bean.ScanEntity
 import ucux.frame.biz.CommonBiz
@@ -32,7 +31,7 @@ object PBIntentUtl {
 
     /** Hands the config to Android's share chooser: the title as subject, title and link as text. */
     private fun startShare(activity: Activity, config: ShareConfig) {
-        val title = (config.content as? WebPageContent)?.title ?: config.content.toString()
+        val title = config.content.title
         val send = Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title)

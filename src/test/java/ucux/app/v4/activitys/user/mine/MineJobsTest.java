@@ -135,7 +135,7 @@ public class MineJobsTest extends ApiServerTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // legacy canvases draw a drawable at 0,0, ignoring its bounds
-    public void qrCardShowsTheVcardTitleAndItsUrlAsQrCode() throws Exception {
+    public void qrCardShowsTheVcardTitleAndItsUrlAsQrCodeAndSharesThem() throws Exception {
         String url = "https://example.com/s/vcard?type=group&title=Class2B&desc=Ours";
         Activity a = Robolectric.buildActivity(QRCodeCardActivity.class,
                 QRCodeCardActivity.Companion.newIntent(UXApp.instance(), new VCardContent(url, "card", null), "tip")).setup().get();
@@ -147,5 +147,10 @@ public class MineJobsTest extends ApiServerTestBase {
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px);
         assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+
+        a.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("card", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("card " + url + "&appenname="));
     }
 }
