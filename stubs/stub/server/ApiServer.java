@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -57,6 +58,9 @@ public class ApiServer {
     private final Set<String> secrets = new HashSet<>();
     private final JsonArray users;
     private final Map<Long, JsonObject> points = new HashMap<>();
+    private final Map<Long, JsonArray> feedback = new HashMap<>();
+    /** Uploaded files, kept in a temporary folder outside the checkout and served at /uploads/. */
+    private final File uploadDir = Files.createTempDirectory("api-uploads").toFile();
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final JsonArray sms = new JsonArray();
@@ -134,6 +138,11 @@ public class ApiServer {
     /** The newest verify code sent to tel, or null. */
     public synchronized String lastCode(String tel) {
         return codes.get(tel);
+    }
+
+    /** The feedback reasons kept for a point, oldest first. */
+    public synchronized JsonArray feedback(long pointId) {
+        return feedback.getOrDefault(pointId, new JsonArray()).deepCopy();
     }
 
     private void addRoutes() {
@@ -214,6 +223,26 @@ public class ApiServer {
             }
             return detail(p);
         });
+        route("/api/homework/feedback", (b, t) -> {
+            user(t);
+            JsonObject p = point(b);
+            JsonArray reasons = b.getAsJsonArray("reasons");
+            if (reasons == null || reasons.size() == 0) throw new ApiError("请选择反馈理由");
+            feedback.computeIfAbsent(p.get("pointId").getAsLong(), k -> new JsonArray()).addAll(reasons);
+            return reasons;
+        });
+        route("/api/file/upload", (b, t) -> {
+            user(t);
+            String name = str(b, "name");
+            String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
+            String saved = UUID.randomUUID().toString().replace("-", "") + ext.replaceAll("[^.A-Za-z0-9]", "");
+            try {
+                Files.write(new File(uploadDir, saved).toPath(), Base64.getDecoder().decode(str(b, "data")));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return base + "/uploads/" + saved;
+        });
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -221,7 +250,8 @@ public class ApiServer {
             String path = ex.getRequestURI().getPath();
             base = "http://" + ex.getRequestHeaders().getFirst("Host");
             if ("GET".equals(ex.getRequestMethod())) {
-                if (path.startsWith("/files/")) serveFile(ex, path.substring("/files/".length()));
+                if (path.startsWith("/files/")) serveFile(ex, filesDir, path.substring("/files/".length()));
+                else if (path.startsWith("/uploads/")) serveFile(ex, uploadDir, path.substring("/uploads/".length()));
                 else if (path.equals("/sms")) send(ex, 200, GSON.toJson(sms).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
                 else send(ex, 404, new byte[0], "text/plain");
                 return;
@@ -254,8 +284,8 @@ public class ApiServer {
         }
     }
 
-    private void serveFile(HttpExchange ex, String name) throws IOException {
-        File f = new File(filesDir, name);
+    private static void serveFile(HttpExchange ex, File dir, String name) throws IOException {
+        File f = new File(dir, name);
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.contains("..") || !f.isFile()) {
             send(ex, 404, new byte[0], "text/plain");
             return;

@@ -60,7 +60,7 @@ class HomeworkActivity : AppCompatActivity(), HomeworkMvpView {
             }
             findViewById<View>(R.id.btnFeedback).setOnClickListener {
                 HwFeedbackDialog().setConfirmClickListener { _, reasons ->
-                    Toast.makeText(this, "已反馈：" + reasons.joinToString("，"), Toast.LENGTH_SHORT).show()
+                    presenter.sendFeedback(pointId, reasons)
                 }.show(supportFragmentManager, "feedback")
             }
             if (savedInstanceState == null) presenter.getExplainDetail(pointId)
@@ -99,6 +99,10 @@ class HomeworkActivity : AppCompatActivity(), HomeworkMvpView {
 
     override fun hideLoading() {
         DialogUtil.hideDialog(loadingDialog)
+    }
+
+    override fun showSuccess(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     override fun showError(message: String?) {

@@ -29,8 +29,15 @@ class HomeworkPresenter {
 
     fun getExplainDetail(pointId: Long) = request(HomeworkApi.getExplainDetail(pointId), "正在加载...") { view?.renderExplainDetail(it) }
 
+    /** Each voice explain's local file is uploaded first, and the explain is sent with its url. */
     fun appendHomeworkAsk(pointId: Long, explains: List<Explain>) =
-            request(HomeworkApi.appendHomeworkAsk(pointId, explains), "正在发送...") { view?.renderExplainDetail(it) }
+            request(Observable.from(explains).concatMap { e ->
+                if (e.type != 2 || e.content.contains("://")) Observable.just(e)
+                else HomeworkApi.uploadFile(e.content).map { url -> e.content = url; e }
+            }.toList().flatMap { HomeworkApi.appendHomeworkAsk(pointId, it) }, "正在发送...") { view?.renderExplainDetail(it) }
+
+    fun sendFeedback(pointId: Long, reasons: List<HomeworkApi.Reason>) =
+            request(HomeworkApi.sendFeedback(pointId, reasons), "正在发送...") { view?.showSuccess("已反馈：" + it.joinToString("，")) }
 
     private fun <T> request(ob: Observable<T>, loading: String, render: (T) -> Unit) {
         view?.showLoading(loading)

@@ -1,6 +1,8 @@
 package ucux.frame.api
 
+import android.util.Base64
 import com.google.gson.reflect.TypeToken
+import java.io.File
 
 import rx.Observable
 
@@ -27,4 +29,17 @@ object HomeworkApi {
     @JvmStatic
     fun appendHomeworkAsk(pointId: Long, explains: List<Explain>): Observable<ExplainDetail> =
             ApiClient.post("api/homework/ask", ExplainDetail::class.java, "pointId" to pointId, "explains" to explains)
+
+    /** Feedback on a point's explain; the answer is the reasons the server took. */
+    @JvmStatic
+    fun sendFeedback(pointId: Long, reasons: List<Reason>): Observable<List<Reason>> =
+            ApiClient.post("api/homework/feedback", object : TypeToken<List<Reason>>() {}.type, "pointId" to pointId, "reasons" to reasons)
+
+    /** Uploads a local file (sent as Base64); the answer is the url the server serves it at. */
+    @JvmStatic
+    fun uploadFile(path: String): Observable<String> = Observable.defer {
+        val file = File(path)
+        ApiClient.post<String>("api/file/upload", String::class.java, "name" to file.name,
+                "data" to Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
+    }
 }

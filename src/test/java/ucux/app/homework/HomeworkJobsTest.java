@@ -26,13 +26,11 @@ import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import kotlin.Unit;
 import ucux.app.R;
 import ucux.app.v4.mgr.download.DownloadService;
 import ucux.entity.homework.Explain;
 import ucux.entity.homework.ExplainDetail;
 import ucux.frame.api.ApiServerTestBase;
-import ucux.frame.api.HomeworkApi.Reason;
 import ucux.frame.builder.DialogTexts;
 import ucux.frame.util.PathUtil;
 
@@ -150,25 +148,28 @@ public class HomeworkJobsTest extends ApiServerTestBase {
     }
 
     @Test
-    public void feedbackLoadsReasonsAndHandsOverTheSelection() throws Exception {
+    public void feedbackLoadsReasonsAndSendsTheSelectionToTheServer() throws Exception {
         HomeworkActivity a = explain();
         a.findViewById(R.id.btnFeedback).performClick();
         idle(0);
         HwFeedbackDialog f = (HwFeedbackDialog) a.getSupportFragmentManager().findFragmentByTag("feedback");
         waitFor(() -> DialogTexts.of(f.getDialog(), false).containsAll(asList("全部没听懂，需要重新讲解", "语音听不清")));
-        List<Reason> got = new ArrayList<>();
-        f.setConfirmClickListener((d, r) -> { got.addAll(r); return Unit.INSTANCE; });
+        CheckBox alone = f.getDialog().findViewById(R.id.cbFistItem);
+        DialogTexts.click(f.getDialog(), "全部没听懂，需要重新讲解");
         DialogTexts.click(f.getDialog(), "讲解太快");
+        assertFalse(alone.isChecked());
         ((TextView) f.getDialog().findViewById(R.id.edtContent)).setText(" 例题太少 ");
         DialogTexts.click(f.getDialog(), "提交");
-        assertEquals(asList(new Reason("讲解太快", 0), new Reason("例题太少", 2)), got);
         assertNull(f.getDialog());
+        waitFor(() -> "已反馈：讲解太快，例题太少".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{\"content\":\"讲解太快\",\"type\":0},{\"content\":\"例题太少\",\"type\":2}]", server.feedback(1).toString());
     }
 
     @Test
-    public void holdToRecordAddsAVoiceMarkThatPlaysItsFile() throws Exception {
+    public void holdToRecordAddsAVoiceMarkThatPlaysItsFileAndSendsItUploaded() throws Exception {
         ShadowEnvironment.setExternalStorageState("mounted");
-        HomeworkActivity a = ask(explain());
+        HomeworkActivity explain = explain();
+        HomeworkActivity a = ask(explain);
         tap(a, 0.5f, 0.9f);
         a.findViewById(R.id.voiceModeBtn).performClick();
         View speak = a.findViewById(R.id.pressToSpeakBtn);
@@ -190,12 +191,26 @@ public class HomeworkJobsTest extends ApiServerTestBase {
         playable(path);
         voice.performClick();
         assertEquals("3 ■ 播放中", voice.getText().toString());
+
+        a.findViewById(R.id.btnSend).performClick();
+        waitFor(a::isFinishing);
+        Intent data = shadowOf(a).getResultIntent();
+        String url = data.<ExplainDetail>getParcelableExtra(HwAskFragment.ARG_EXPLAIN_DETAIL).getExplains().get(2).getContent();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/uploads/"));
+        shadowOf(explain).receiveResult(a.getIntent(), Activity.RESULT_OK, data);
+        waitFor(() -> marks(explain).size() == 3);
+        File local = new File(PathUtil.getAudioPath(explain, url.substring(url.lastIndexOf('/') + 1)));
+        playable(local.getPath());
+        marks(explain).get(2).performClick();
+        runDownload();
+        waitFor(() -> marks(explain).get(2).getText().toString().equals("3 ■ 播放中"));
+        assertArrayEquals(Files.readAllBytes(Paths.get(path)), Files.readAllBytes(local.toPath()));
     }
 
     @Test
     public void remoteVoiceIsDownloadedThenPlayedAndAFailedOneDeleted() throws Exception {
-        File served = files.newFile("voice1.amr");
-        Files.write(served.toPath(), new byte[]{1, 2, 3, 4});
+        File served = new File(files.getRoot(), "voice1.amr");
+        Files.copy(Paths.get("stubs/stub/server/files/voice1.amr"), served.toPath());
         HomeworkActivity a = explain();
         File local = new File(PathUtil.getAudioPath(a, "voice1.amr"));
         playable(local.getPath());
@@ -203,7 +218,7 @@ public class HomeworkJobsTest extends ApiServerTestBase {
         voice.performClick();
         runDownload();
         waitFor(() -> voice.getText().toString().equals("2 ■ 播放中"));
-        assertEquals(4, local.length());
+        assertEquals(served.length(), local.length());
 
         voice.performClick(); // stops it
         assertTrue(served.delete());

@@ -2,6 +2,7 @@ package ucux.app.adapters.base
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 
 /** A list adapter over [data] that reports item clicks. */
 abstract class BaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
@@ -24,9 +25,18 @@ abstract class BaseRecyclerAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerVi
 
     override fun getItemCount() = data.size
 
+    /**
+     * The item click is taken from the click event that every click of the item view sends, so a
+     * subclass may still set its own click listener on that view (a CheckBox item does).
+     */
     override fun onBindViewHolder(holder: VH, position: Int) {
-        holder.itemView.setOnClickListener {
-            itemClickListener?.onItemClick(it, position, holder.itemViewType)
+        holder.itemView.isClickable = true
+        holder.itemView.accessibilityDelegate = object : View.AccessibilityDelegate() {
+            override fun sendAccessibilityEvent(host: View, eventType: Int) {
+                super.sendAccessibilityEvent(host, eventType)
+                if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED)
+                    itemClickListener?.onItemClick(host, position, holder.itemViewType)
+            }
         }
     }
 }
