@@ -69,7 +69,7 @@ public class LoginJobsTest extends ApiServerTestBase {
     }
 
     @Test
-    public void launcherShowsTabsAndPasswordLoginOpensHome() {
+    public void launcherShowsTabsPasswordLoginOpensHomeAndReloginSignsInAgain() {
         LoginByTypeActivity a = launch(null);
         assertTrue(RuntimeEnvironment.getApplication() instanceof UXApp);
         assertEquals(String.valueOf(server.port()), EnvConfig.setting("api.port"));
@@ -154,7 +154,7 @@ public class LoginJobsTest extends ApiServerTestBase {
     }
 
     @Test
-    public void fiveLogoTapsSwitchTheEnvironmentUsedByTheNextLogin() {
+    public void fiveLogoTapsSwitchTheEnvironmentKeptAfterARestart() {
         LoginByTypeActivity a = launch(null);
         for (int i = 0; i < 5; i++) a.findViewById(R.id.logoImgV).performClick();
         shadowOf(Looper.getMainLooper()).idle();
