@@ -36,6 +36,10 @@ class VoicePlayHelper private constructor(var context: Context, var localUrl: St
     // 播放状态回调
     private var playStateCallback: VoicePlayStateCallback? = null
 
+    // The audio mode and speakerphone state from before playback, given back when it stops
+    private var modeBefore: Int? = null
+    private var speakerphoneBefore = false
+
     /**
      * 播放状态回调接口
      */
@@ -75,6 +79,12 @@ class VoicePlayHelper private constructor(var context: Context, var localUrl: St
             unRegisterEventBus()
             mediaPlayer?.stop()
             mediaPlayer?.release()
+            modeBefore?.let {
+                val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                audioManager.mode = it
+                audioManager.isSpeakerphoneOn = speakerphoneBefore
+                modeBefore = null
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -128,6 +138,8 @@ class VoicePlayHelper private constructor(var context: Context, var localUrl: St
         try {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             mediaPlayer = MediaPlayer()
+            modeBefore = audioManager.mode
+            speakerphoneBefore = audioManager.isSpeakerphoneOn
 
             // With Bluetooth A2DP or a wired headset on, audio goes to the call stream in call
             // mode with the speakerphone off. Otherwise it uses the ring stream through the
@@ -156,6 +168,8 @@ class VoicePlayHelper private constructor(var context: Context, var localUrl: St
             playStateCallback?.onPlayStart()
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
             playStateCallback?.onPlayError("语音播放出错")
             // Deleting the failed file makes the next playVoice download again instead of retrying
             // the same file.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Message
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
@@ -38,9 +39,12 @@ class VoiceRecordHelper(private var context: Context) {
     private var fileName: String? = null
     private var maxMilliseconds = 60 * 1000L
     private var MIN_RECORD_DURATION = 1500L//最小录制时长
+    private var recordStart = 0L
 
     fun setMaxMilliseconds(maxMilliseconds: Long) {
         this.maxMilliseconds = maxMilliseconds
+        // A CountDownTimer keeps the length it was made with, so the new maximum needs a new one.
+        mCountDown = newCountDown()
     }
 
     fun setAudioDirPath() {
@@ -60,11 +64,13 @@ class VoiceRecordHelper(private var context: Context) {
     /**
      * 录音倒计时
      */
-    private val mCountDown = object : CountDownTimer(maxMilliseconds, 1000) {
+    private var mCountDown: CountDownTimer = newCountDown()
+
+    private fun newCountDown() = object : CountDownTimer(maxMilliseconds, 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
-            // The elapsed time is known only at each 1 s tick. For example, 60000 max with 58500
-            // left gives 1500.
+            // The elapsed time at each 1 s tick. For example, 60000 max with 58500 left gives
+            // 1500. A release measures it exactly from recordStart.
             recordDuration = maxMilliseconds - millisUntilFinished
             mRecordStateCallback.notifyMillisUntilFinished(millisUntilFinished, maxMilliseconds)
         }
@@ -133,6 +139,7 @@ class VoiceRecordHelper(private var context: Context) {
                         // Each press writes a new file named from the current millis.
                         fileName = System.currentTimeMillis().toString() + ".amr"
                         voiceRecorder.startRecording(context, audioDirPath, fileName)//开始录音
+                        recordStart = SystemClock.elapsedRealtime()
                         mCountDown.start()//开始计时
                         mRecordStateCallback.onRecordStart()
                         return true
@@ -159,9 +166,10 @@ class VoiceRecordHelper(private var context: Context) {
                     voiceRecorder.discardRecording()
 
                     // Recordings shorter than MIN_RECORD_DURATION (1500 ms) are cancelled and
-                    // their file is deleted.
+                    // their file is deleted, unless the time limit has already reported it.
+                    recordDuration = SystemClock.elapsedRealtime() - recordStart
                     val isTooShort = recordDuration < MIN_RECORD_DURATION//录制时长是否过短
-                    if (event.y < 0 || isTooShort) {//手指移出录音按钮或者时间过短,取消录音
+                    if (!mIsSpeakFinished && (event.y < 0 || isTooShort)) {//手指移出录音按钮或者时间过短,取消录音
                         mRecordStateCallback.onRecordCancel(if (isTooShort) context.getString(R.string.The_recording_time_is_too_short) else null)
                         deleteInvalidFile()
                     } else {
@@ -190,14 +198,14 @@ class VoiceRecordHelper(private var context: Context) {
         // Both timeout and release can reach here, so only the first call per press reports the
         // file.
         if (!mIsSpeakFinished) {
-            mRecordStateCallback.onRecordFinish(audioDirPath, fileName)
             try {
-                // The path is read only to surface its exception. onRecordFinish has already been
-                // called by then.
+                // The path throws when the recorder made no file, which fails the recording
+                // instead of finishing it.
                 voiceRecorder.voiceFilePath
+                mRecordStateCallback.onRecordFinish(audioDirPath, fileName)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Toast.makeText(context, context.getString(R.string.send_failure_please), Toast.LENGTH_SHORT).show()
+                mRecordStateCallback.onRecordFail(e)
             }
 
             mIsSpeakFinished = true

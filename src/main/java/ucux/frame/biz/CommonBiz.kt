@@ -34,19 +34,34 @@ object CommonBiz {
      * 版本信息(当前(新)版本号与最低(新)版本号)
      */
     fun checkUpdateVersion(ver: UpdateVer): UpdateType {
-        // Versions are compared as plain strings, ignoring case, not as numbers. A local name
-        // below the minimum forces the update; otherwise being below the new version only suggests
-        // it.
+        // Versions are compared part by part with compareVersion. A local name below the minimum
+        // forces the update; otherwise being below the new version only suggests it.
         val newVerStr = ver.curAppVer
         val minVerStr = ver.minAppVer
         val curVersionName = ManifestUtil.getAppVersionName(FrameApp.instance())
-        if (curVersionName.compareTo(newVerStr,
-                ignoreCase = true) < 0) {//判断是否启用强制更新
-            return if (curVersionName.compareTo(minVerStr,
-                    ignoreCase = true) < 0) UpdateType.Force else UpdateType.Suggest
+        if (compareVersion(curVersionName, newVerStr) < 0) {//判断是否启用强制更新
+            return if (compareVersion(curVersionName, minVerStr) < 0) UpdateType.Force else UpdateType.Suggest
         }
         return UpdateType.None
     }//end fun
+
+    /**
+     * Compares two version names part by part between the dots: numbers by value, so 1.10.0 is
+     * above 1.9.0, other parts as text ignoring case. A missing part counts as 0.
+     */
+    @JvmStatic
+    fun compareVersion(a: String, b: String): Int {
+        val x = a.split('.')
+        val y = b.split('.')
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrElse(i) { "0" }
+            val q = y.getOrElse(i) { "0" }
+            val c = if (p.toIntOrNull() != null && q.toIntOrNull() != null) p.toInt().compareTo(q.toInt())
+                    else p.compareTo(q, ignoreCase = true)
+            if (c != 0) return c
+        }
+        return 0
+    }
 
     /**
      * 检查指定MD5密码是否相同

@@ -7,7 +7,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -205,6 +208,20 @@ public class HomeworkJobsTest extends ApiServerTestBase {
         runDownload();
         waitFor(() -> marks(explain).get(2).getText().toString().equals("3 ■ 播放中"));
         assertArrayEquals(Files.readAllBytes(Paths.get(path)), Files.readAllBytes(local.toPath()));
+
+        // a maximum set before recording ends it on time
+        List<String> calls = new ArrayList<>();
+        VoiceRecordHelper helper = new VoiceRecordHelper(explain);
+        helper.setMaxMilliseconds(3000);
+        View button = new View(explain);
+        helper.bindRecordViewAdapter(button, (VoiceRecordHelper.VoiceRecordStateCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{VoiceRecordHelper.VoiceRecordStateCallback.class}, (p, m, args) -> {
+                    calls.add(m.getName());
+                    return null;
+                }));
+        touch(button, ACTION_DOWN, 5, 5);
+        idle(3100);
+        assertTrue(calls.toString(), calls.contains("onRecordFinish"));
     }
 
     @Test
@@ -215,12 +232,16 @@ public class HomeworkJobsTest extends ApiServerTestBase {
         File local = new File(PathUtil.getAudioPath(a, "voice1.amr"));
         playable(local.getPath());
         MarkView voice = marks(a).get(1);
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(true);
         voice.performClick();
         runDownload();
         waitFor(() -> voice.getText().toString().equals("2 ■ 播放中"));
         assertEquals(served.length(), local.length());
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 
-        voice.performClick(); // stops it
+        voice.performClick(); // stops it, and gives the audio mode back
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertTrue(served.delete());
         voice.performClick();
         runDownload();

@@ -31,6 +31,7 @@ import ucux.app.v4.activitys.user.register.RegisterTypeChoiceActivity;
 import ucux.entity.base.AccessToken;
 import ucux.entity.base.UpdateVer;
 import ucux.frame.activity.base.BaseActivityWithSkin;
+import ucux.frame.biz.CommonBiz;
 import ucux.frame.delegate.DelegateManager;
 import ucux.frame.util.DialogUtil;
 import ucux.lib.UxException;
@@ -189,23 +190,25 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
                 String minVerStr = ver.getMinAppVer();
                 String curVersionName = ManifestUtil.getAppVersionName(UXApp.instance());
 
-                // compareToIgnoreCase compares the version names character by character. A
-                // negative result means the installed name sorts before the newest one.
-                int compareValue = curVersionName.compareToIgnoreCase(newVerStr);
-                // Result should be less than 0 indicating str1 is first in sort order than str2
+                // CommonBiz.compareVersion compares the version names part by part. A negative
+                // result means the installed version is older than the newest one.
+                int compareValue = CommonBiz.compareVersion(curVersionName, newVerStr);
+                // Result should be less than 0 indicating str1 is an older version than str2
                 if (compareValue < 0) {
-                    // Sorting before the minimum version forces the update. Sorting between the
+                    // Being older than the minimum version forces the update. Being between the
                     // minimum and the newest only suggests it.
-                    int compareMinValue = curVersionName.compareToIgnoreCase(minVerStr);
+                    int compareMinValue = CommonBiz.compareVersion(curVersionName, minVerStr);
                     if (compareMinValue < 0) { // force
                         renderForceUpdate(ver);
                     } else { // suggest
                         renderSuggestUpdate(ver, null);
                     }
-                }
+                } else loginDialog.dismiss();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (loginDialog != null)
+                    loginDialog.dismiss();
             }
         } else if (type == TYPE_RELOGIN) {
             // Submits only when both fields were filled, either restored by initialData or left
@@ -304,6 +307,11 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
                 .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        // With no token, as for the check at start, there is no login to resume.
+                        if (token == null) {
+                            loginDialog.dismiss();
+                            return;
+                        }
                         try {
                             // Goes back to the same dialog type that showLoginStart uses while the
                             // login carries on.

@@ -316,8 +316,10 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
                 ?.setCancelText("以后再说")
                 ?.setCancelClickListener {
                     // "Later" reuses the same dialog as the login progress view and resumes the
-                    // login with the token it was given.
-                    try {
+                    // login with the token it was given. With no token, as for the check at start,
+                    // it only closes the dialog.
+                    if (token == null) loginDialog?.dismiss()
+                    else try {
                         loginDialog!!.changeAlertType(5)
                         loginDialog!!.contenTextView.gravity = Gravity.LEFT
                         loginDialog!!.setTitleText("")

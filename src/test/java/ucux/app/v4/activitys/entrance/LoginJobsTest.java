@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
@@ -142,15 +144,43 @@ public class LoginJobsTest extends ApiServerTestBase {
         assertTrue(BaseApi.getRecommendWebPageContent().toBlocking().single().getDesc().startsWith("新设备用户"));
     }
 
-    @Test
-    public void forcedUpdateAtStartShowsTheForceDialog() {
+    private static UpdateVer ver(String cur, String min) {
         UpdateVer ver = new UpdateVer();
-        ver.setCurAppVer("2.0.0");
-        ver.setMinAppVer("2.0.0");
+        ver.setCurAppVer(cur);
+        ver.setMinAppVer(min);
         ver.setMinVerWords("请更新");
-        launch(new Intent().putExtra("extra_type", LoginByTypeActivity.TYPE_FORCE_UPDATE).putExtra("extra_data", ver));
+        ver.setCurVerWords("可以更新");
+        return ver;
+    }
+
+    private static Intent updateAtStart(Class<?> screen, UpdateVer ver) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("extra_type", LoginByTypeActivity.TYPE_FORCE_UPDATE).putExtra("extra_data", ver);
+    }
+
+    @Test
+    public void updateAtStartComparesVersionsByNumberAndLaterOnlyCloses() {
+        launch(updateAtStart(LoginByTypeActivity.class, ver("2.0.0", "2.0.0")));
         assertTrue(dialogText().contains("发现新版本|请更新"));
         assertTrue(dialogText().contains("立即更新"));
+
+        List<Class<? extends Activity>> screens = Arrays.asList(LoginByTypeActivity.class, LoginActivity.class);
+        for (Class<? extends Activity> screen : screens) {
+            Robolectric.buildActivity(screen, updateAtStart(screen, ver("2.0.0", "1.0.0"))).setup();
+            assertTrue(dialogText().contains("发现新版本|可以更新"));
+            DialogTexts.click(ShadowDialog.getLatestDialog(), "以后再说");
+            assertEquals(screen.getName(), "", dialogText());
+            assertEquals(null, ShadowToast.getLatestToast());
+        }
+
+        UXApp app = UXApp.instance();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
+        for (Class<? extends Activity> screen : screens) {
+            Robolectric.buildActivity(screen, updateAtStart(screen, ver("1.9.0", "1.9.0"))).setup();
+            assertEquals(screen.getName(), "", dialogText());
+        }
+        launch(updateAtStart(LoginByTypeActivity.class, ver("1.11.0", "1.10.1")));
+        assertTrue(dialogText().contains("发现新版本|请更新"));
     }
 
     @Test

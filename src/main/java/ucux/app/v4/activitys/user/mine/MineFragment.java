@@ -20,6 +20,7 @@ import ms.tool.ValidUtil;
 import ms.view.CircleImageView;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import self.lucio.component.sweetdialog.SweetAlertDialog;
 import self.lucio.component.ui.pulltozoomview.PullToZoomScrollViewEx;
@@ -195,6 +196,9 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        // A recommend request still running would call back into a screen that is gone.
+        if (recommendSubscription != null)
+            recommendSubscription.unsubscribe();
         super.onDestroy();
     }
 
@@ -243,12 +247,14 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
         }
     }
 
+    private Subscription recommendSubscription;
+
     private void onRecommandClick() {
         if (!DeviceUtil.isOnLine(getActivity())) {
             AppUtil.showTostMsg(getActivity(), "当前无网络连接。");
             return;
         }
-        BaseApi.getRecommendWebPageContent()
+        recommendSubscription = BaseApi.getRecommendWebPageContent()
                 .compose(new MSApi.ApiSchedulers<WebPageContent>())
                 .subscribe(new Subscriber<WebPageContent>() {
 
