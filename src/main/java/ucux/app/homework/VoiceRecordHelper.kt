@@ -34,7 +34,6 @@ class VoiceRecordHelper(private var context: Context) {
 
     private var mIsSpeakFinished = false
 
-    private var recordDuration = 0L
     private var audioDirPath: String = PathUtil.getAudioDir(context)
     private var fileName: String? = null
     private var maxMilliseconds = 60 * 1000L
@@ -69,9 +68,6 @@ class VoiceRecordHelper(private var context: Context) {
     private fun newCountDown() = object : CountDownTimer(maxMilliseconds, 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
-            // The elapsed time at each 1 s tick. For example, 60000 max with 58500 left gives
-            // 1500. A release measures it exactly from recordStart.
-            recordDuration = maxMilliseconds - millisUntilFinished
             mRecordStateCallback.notifyMillisUntilFinished(millisUntilFinished, maxMilliseconds)
         }
 
@@ -167,7 +163,7 @@ class VoiceRecordHelper(private var context: Context) {
 
                     // Recordings shorter than MIN_RECORD_DURATION (1500 ms) are cancelled and
                     // their file is deleted, unless the time limit has already reported it.
-                    recordDuration = SystemClock.elapsedRealtime() - recordStart
+                    val recordDuration = SystemClock.elapsedRealtime() - recordStart
                     val isTooShort = recordDuration < MIN_RECORD_DURATION//录制时长是否过短
                     if (!mIsSpeakFinished && (event.y < 0 || isTooShort)) {//手指移出录音按钮或者时间过短,取消录音
                         mRecordStateCallback.onRecordCancel(if (isTooShort) context.getString(R.string.The_recording_time_is_too_short) else null)
