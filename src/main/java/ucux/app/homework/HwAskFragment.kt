@@ -192,10 +192,10 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
         getView()!!.findViewById<MarkViewContainer>(R.id.markViewContainer)
                 .setOnMarkLongClickListener { markView ->
             val mark=markView.mark
-            // Only types 7 (text) and 9 (voice), the marks this screen adds, can be deleted.
+            // Only text and voice asks, the marks this screen adds, can be deleted.
             // Returning true consumes the long click for every mark type.
             when (mark.type) {
-                7,9 -> {
+                Mark.TYPE_ASK_TEXT, Mark.TYPE_ASK_VOICE -> {
                     promptDeleteMark(markView)
                 }
                 else ->Unit
@@ -225,8 +225,8 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
     private fun addTextMark(text:String){
         // Blank input, already trimmed by the caller, adds no mark.
         if(TextUtils.isEmpty(text)) return
-        // mark type 7 = text explain, explain type 1 = text
-        val mark=Mark(7)
+        // explain type 1 = text
+        val mark=Mark(Mark.TYPE_ASK_TEXT)
         // The order and coordinate come from the container's current pending add, so this must run
         // before addMark.
         mark.data= Explain(view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).addingOrder,
@@ -237,8 +237,8 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
     private fun addVoiceMark(localUrl:String){
         // A voice mark is added only when the recorded file exists on disk.
         if(TextUtils.isEmpty(localUrl) || !File(localUrl).exists()) return
-        // mark type 9 = voice explain, explain type 2 = voice
-        val mark=Mark(9)
+        // explain type 2 = voice
+        val mark=Mark(Mark.TYPE_ASK_VOICE)
         mark.data= Explain(view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).addingOrder,
                 2, localUrl, view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).addingCoordinate)
         view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).addMark(mark)
@@ -248,16 +248,12 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
      * send text and voice ask
      */
     fun sendTextOrVoiceAsk(){
-        // The casts assume that every type 7 and type 9 mark holds an Explain, as addTextMark and
+        // The casts assume that every text and voice ask mark holds an Explain, as addTextMark and
         // addVoiceMark set it. Text explains come before voice explains in the sent list.
         val textList=view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).
-                getMarkByType(7).map {
-            return@map it.data as Explain
-        }
+                getMarkByType(Mark.TYPE_ASK_TEXT).map { it.data as Explain }
         val voiceList=view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).
-                getMarkByType(9).map {
-            return@map it.data as Explain
-        }
+                getMarkByType(Mark.TYPE_ASK_VOICE).map { it.data as Explain }
         val explainList=textList.plus(voiceList)
         // With no text or voice marks, a toast is shown and nothing is sent to the presenter.
         if (explainList.isNullOrEmpty()){

@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
         if (type == TYPE_TOKEN_DENY) {
             String msg = getIntent().getStringExtra("extra_string");
 
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 1)
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setContentText(msg).setConfirmText("确定");
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
                 UpdateVer ver = (UpdateVer) getIntent().getSerializableExtra("extra_data");
                 // renderForceUpdate and renderSuggestUpdate only restyle loginDialog and never
                 // create it, so it has to exist and be showing before either is called.
-                loginDialog = new SweetAlertDialog(this, 5);
+                loginDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
                 loginDialog.setContentText("检查更新中...");
                 loginDialog.show();
 
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
     private void renderForceUpdate(UpdateVer ver) {
         // Turns the dialog that is already showing into the update prompt. It is made
         // non-cancelable, so back or an outside touch cannot close it.
-        loginDialog.changeAlertType(3);
+        loginDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
         loginDialog.setTitleText("发现新版本");
         loginDialog.setContentText(ver.getMinVerWords());
         loginDialog.getContenTextView().setGravity(Gravity.LEFT);
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
     }
 
     private void renderSuggestUpdate(UpdateVer ver, final AccessToken token) {
-        loginDialog.changeAlertType(3);
+        loginDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
         loginDialog.setTitleText("发现新版本");
         loginDialog.getContenTextView().setGravity(Gravity.LEFT);
         loginDialog.setContentText(ver.getCurVerWords());
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
                         try {
                             // Goes back to the same dialog type that showLoginStart uses while the
                             // login carries on.
-                            loginDialog.changeAlertType(5);
+                            loginDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                             loginDialog.getContenTextView().setGravity(Gravity.LEFT);
                             loginDialog.setTitleText("");
                             loginDialog.setContentText("正在登录...");
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
         // Any earlier dialog is hidden before the field is replaced, because otherwise that dialog
         // would be left showing with no reference to it.
         DialogUtil.hideDialog(loginDialog);
-        loginDialog = new SweetAlertDialog(this, 5);
+        loginDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         loginDialog.setTitleText("").setContentText("正在登录...");
         loginDialog.setCancelable(false);
         loginDialog.setShowProgressStyle(true);
@@ -402,11 +402,11 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
         // Reuses the dialog if it is still showing, turning it into the failure message. Otherwise
         // a new one is made.
         if (loginDialog == null || loginDialog.isDissmissed()) {
-            loginDialog = new SweetAlertDialog(this, 1);
+            loginDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             loginDialog.setCancelable(true);
             loginDialog.setCanceledOnTouchOutside(true);
         } else {
-            loginDialog.changeAlertType(1);
+            loginDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
             loginDialog.setCancelable(true);
             loginDialog.setCanceledOnTouchOutside(true);
         }

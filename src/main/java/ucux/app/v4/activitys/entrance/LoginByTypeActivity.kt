@@ -182,7 +182,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
             TYPE_TOKEN_DENY -> {
                 val msg = intent.getStringExtra("extra_string")
                 AlertBuilder.buildAlert(this, msg, null, null,
-                        null, false, true, true, 1)
+                        null, false, true, true, AlertBuilder.ERROR_TYPE)
             }
         //强制更新
             TYPE_FORCE_UPDATE -> {
@@ -285,7 +285,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
     }
 
     private fun renderForceUpdate(ver: UpdateVer) {
-        loginDialog?.changeAlertType(3)
+        loginDialog?.changeAlertType(SweetAlertDialog.WARNING_TYPE)
         loginDialog?.setTitleText("发现新版本")
         loginDialog?.setContentText(ver.minVerWords)
         loginDialog?.contenTextView?.gravity = Gravity.LEFT
@@ -300,7 +300,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
     }
 
     private fun renderSuggestUpdate(ver: UpdateVer, token: AccessToken?) {
-        loginDialog?.changeAlertType(3)
+        loginDialog?.changeAlertType(SweetAlertDialog.WARNING_TYPE)
         loginDialog?.setTitleText("发现新版本")
         loginDialog?.contenTextView?.gravity = Gravity.LEFT
         loginDialog?.setContentText(ver.curVerWords)
@@ -320,7 +320,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
                     // it only closes the dialog.
                     if (token == null) loginDialog?.dismiss()
                     else try {
-                        loginDialog!!.changeAlertType(5)
+                        loginDialog!!.changeAlertType(SweetAlertDialog.PROGRESS_TYPE)
                         loginDialog!!.contenTextView.gravity = Gravity.LEFT
                         loginDialog!!.setTitleText("")
                         loginDialog!!.setContentText("正在登录...")
@@ -369,8 +369,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
         // The old dialog is closed before the field is reassigned, otherwise it would stay on
         // screen with no reference to it.
         DialogUtil.hideDialog(loginDialog)
-        loginDialog = SweetAlertDialog(this,
-                5)
+        loginDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
         loginDialog!!.setTitleText("")
                 .setContentText("正在登录...")
         loginDialog!!.setCancelable(false)
@@ -393,12 +392,11 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
         // A dialog that is still showing, such as the progress dialog, is switched to the failure
         // style. A new one is built only when none exists or it was dismissed.
         if (loginDialog == null || loginDialog!!.isDissmissed) {
-            loginDialog = SweetAlertDialog(mActivity,
-                    1)
+            loginDialog = SweetAlertDialog(mActivity, SweetAlertDialog.ERROR_TYPE)
             loginDialog!!.setCancelable(true)
             loginDialog!!.setCanceledOnTouchOutside(true)
         } else {
-            loginDialog!!.changeAlertType(1)
+            loginDialog!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
             loginDialog!!.setCancelable(true)
             loginDialog!!.setCanceledOnTouchOutside(true)
         }
@@ -459,11 +457,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
 
     companion object {
         const val TYPE_TOKEN_DENY = 1
-        /**
-         * Equals 2. handleRunType compares the type by equality, so these are three distinct
-         * values, and 3 is its own type rather than a combination of 1 and 2.
-         */
-        const val TYPE_FORCE_UPDATE = 1 shl 1
+        const val TYPE_FORCE_UPDATE = 2
         const val TYPE_RELOGIN = 3
     }
 }

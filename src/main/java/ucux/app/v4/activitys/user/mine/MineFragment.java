@@ -286,7 +286,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
     }
 
     private void onExitClick() {
-        SweetAlertDialog closure = new SweetAlertDialog(getActivity(), 3)
+        SweetAlertDialog closure = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("温馨提示")
                 .setContentText("退出后将不能收到优信信息，您确定退出程序？")
                 .setConfirmText("确定")
@@ -295,7 +295,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         try {
-                            sweetAlertDialog.changeAlertType(5);
+                            sweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                             sweetAlertDialog.setContentText("正在退出，请稍候...");
 
                             unregistToken();
