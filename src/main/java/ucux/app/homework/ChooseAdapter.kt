@@ -38,7 +38,7 @@ class ChooseAdapter<T>(var context: Context) : BaseRecyclerAdapter<T, ChooseAdap
         private val chooseItem: CheckBox
 
         constructor(itemView: View) : super(itemView) {
-            chooseItem = itemView.findViewById<View>(R.id.cbChoice) as CheckBox
+            chooseItem = itemView.findViewById(R.id.cbChoice)
         }
 
         fun bindValue(s: String, position: Int) {

@@ -30,9 +30,9 @@ class HwExplainFragment : CacheViewFragment() {
     }
 
     override fun initViews(view: View) {
-        image = view.findViewById(easy.R.id.image) as ImageView
-        centerLayout = view.findViewById(R.id.centerLayout) as CenterLayout
-        markViewContainer = view.findViewById(R.id.markViewContainer) as MarkViewContainer
+        image = view.findViewById(easy.R.id.image)
+        centerLayout = view.findViewById(R.id.centerLayout)
+        markViewContainer = view.findViewById(R.id.markViewContainer)
         refreshExplainDetail()
     }
 

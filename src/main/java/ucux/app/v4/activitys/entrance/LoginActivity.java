@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
     }
 
     private void findViews() {
-        accETxt = (ClearEditText) findViewById(R.id.accETxt);
+        accETxt = findViewById(R.id.accETxt);
         accETxt.setOnEditTextClearListener(new ClearEditText.OnEditTextClearListener() {
 
             @Override
@@ -126,12 +126,12 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
                 psdETxt.setText("");
             }
         });
-        psdETxt = (ClearEditText) findViewById(R.id.psdETxt);
+        psdETxt = findViewById(R.id.psdETxt);
 
-        loginTxtV = (TextView) findViewById(R.id.loginTxtV);
+        loginTxtV = findViewById(R.id.loginTxtV);
         loginTxtV.setOnClickListener(this);
 
-        TextView hotPhone = (TextView)findViewById(R.id.tv_hot_phone);
+        TextView hotPhone = findViewById(R.id.tv_hot_phone);
         hotPhone.setText(App.instance().getAreaConfig().getAppServiceTel());
         hotPhone.setOnClickListener(this);
         findViewById(R.id.forgetTxtV).setOnClickListener(this);

@@ -60,21 +60,21 @@ public class MineChangePsdActivity extends BaseActivityWithSkin implements View.
     }
 
     private void findViews() {
-        tvTipInfo = (TextView) findViewById(R.id.tv_change_info);
+        tvTipInfo = findViewById(R.id.tv_change_info);
         tvTipInfo.setText(StringProvider.getChangePsdPromptString(this));
         findViewById(R.id.navBack).setOnClickListener(this);
-        appTitle = (TextView) findViewById(R.id.navTitle);
+        appTitle = findViewById(R.id.navTitle);
 
-        headRightTxt = (TextView) findViewById(R.id.navMore);
+        headRightTxt = findViewById(R.id.navMore);
         headRightTxt.setOnClickListener(this);
 
-        oldPsd = (EditText) findViewById(R.id.oldPsd);
+        oldPsd = findViewById(R.id.oldPsd);
         oldPsd.addTextChangedListener(this);
 
-        newPsd = (EditText) findViewById(R.id.newPsd);
+        newPsd = findViewById(R.id.newPsd);
         newPsd.addTextChangedListener(this);
 
-        newPsdAgain = (EditText) findViewById(R.id.newPsdAgain);
+        newPsdAgain = findViewById(R.id.newPsdAgain);
         newPsdAgain.addTextChangedListener(this);
     }
 

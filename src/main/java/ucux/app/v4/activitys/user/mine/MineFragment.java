@@ -70,7 +70,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
     private ImageView zoomView;
 
     private void loadViews(LayoutInflater inflater) {
-        PullToZoomScrollViewEx mineScrV = (PullToZoomScrollViewEx) mRootView.findViewById(R.id.mineScrV);
+        PullToZoomScrollViewEx mineScrV = mRootView.findViewById(R.id.mineScrV);
 
         headView = inflater.inflate(R.layout.layout_mine_header_view, null, false);
         zoomView = (ImageView) inflater.inflate(R.layout.layout_mine_zoom_view, null, false);
@@ -100,19 +100,19 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
         contentView.findViewById(R.id.grp_subs_service).setOnClickListener(this);
 
 
-        RelativeLayout accRLot = (RelativeLayout) contentView.findViewById(R.id.accRLot);
+        RelativeLayout accRLot = contentView.findViewById(R.id.accRLot);
         accRLot.setOnClickListener(this);
 
-        RelativeLayout msgRLot = (RelativeLayout) contentView.findViewById(R.id.msgRLot);
+        RelativeLayout msgRLot = contentView.findViewById(R.id.msgRLot);
         msgRLot.setOnClickListener(this);
 
-        RelativeLayout tjRLot = (RelativeLayout) contentView.findViewById(R.id.tj_fri_layout);
+        RelativeLayout tjRLot = contentView.findViewById(R.id.tj_fri_layout);
         tjRLot.setOnClickListener(this);
 
-        RelativeLayout clearRLot = (RelativeLayout) contentView.findViewById(R.id.clearRLot);
+        RelativeLayout clearRLot = contentView.findViewById(R.id.clearRLot);
         clearRLot.setOnClickListener(this);
 
-        RelativeLayout quickHelpRlot = (RelativeLayout) contentView.findViewById(R.id.lot_quick_help);
+        RelativeLayout quickHelpRlot = contentView.findViewById(R.id.lot_quick_help);
         if (StringUtil.isNullOrEmpty(EnvConfig.URL_QUICK_HELP))
             quickHelpRlot.setVisibility(View.GONE);
         else {
@@ -120,14 +120,14 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
             quickHelpRlot.setOnClickListener(this);
         }
 
-        RelativeLayout helpRLot = (RelativeLayout) contentView.findViewById(R.id.helpRLot);
+        RelativeLayout helpRLot = contentView.findViewById(R.id.helpRLot);
         helpRLot.setOnClickListener(this);
 
 
 
-        RelativeLayout checkVersionRlot = (RelativeLayout) contentView.findViewById(R.id.check_version_layout);
+        RelativeLayout checkVersionRlot = contentView.findViewById(R.id.check_version_layout);
         checkVersionRlot.setOnClickListener(this);
-        TextView tvVersion = (TextView) contentView.findViewById(R.id.tv_version);
+        TextView tvVersion = contentView.findViewById(R.id.tv_version);
 
         if(TextUtils.isEmpty(AppDataCache.instance().getAppEnvDesc()))
             tvVersion.setText(ManifestUtil.getAppVersionName(getActivity()));
@@ -136,7 +136,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
                                             ManifestUtil.getAppVersionName(getActivity()),
                                             AppDataCache.instance().getAppEnvDesc() + ":" + EMChatConfig.getInstance().APPKEY));
 
-        RelativeLayout exitRLot = (RelativeLayout) contentView.findViewById(R.id.exit_layout);
+        RelativeLayout exitRLot = contentView.findViewById(R.id.exit_layout);
         exitRLot.setOnClickListener(this);
     }
 
@@ -153,16 +153,16 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
         navBack.setVisibility(isAttachToHome() ? View.INVISIBLE : View.VISIBLE);
         User mUser = AppDataCache.instance().getUser();
         if (mUser == null) return;
-        TextView nameTxt = (TextView) headView.findViewById(R.id.name_text);
+        TextView nameTxt = headView.findViewById(R.id.name_text);
         nameTxt.setText(mUser.getName());
 
-        TextView phoTxt = (TextView) headView.findViewById(R.id.mobile_text);
+        TextView phoTxt = headView.findViewById(R.id.mobile_text);
         phoTxt.setText(mUser.getTel());
         loadHeadImg(mUser.getPic());
     }
 
     private void loadHeadImg(String url) {
-        CircleImageView headImgV = (CircleImageView) headView.findViewById(R.id.head_image);
+        CircleImageView headImgV = headView.findViewById(R.id.head_image);
 
         String headUrlCache = (String) headImgV.getTag(R.id.tag_data);
         if (TextUtils.isEmpty(headUrlCache) || !headUrlCache.equals(url)) {
