@@ -113,8 +113,7 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
                 if(mode == MODE_COMPLETED) View.VISIBLE else View.INVISIBLE
     }
     override fun onCreateContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view= inflater!!.inflate(R.layout.fragment_homework_ask,container,false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_homework_ask,container,false)
     }
 
     override fun initViews(view: View?) {
@@ -136,7 +135,7 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
                 val width = download?.intrinsicWidth.orDefault(1)
                 val height = download?.intrinsicHeight.orDefault(1)
                 getView()!!.findViewById<CenterLayout>(R.id.centerLayout).aspectRatio =
-                        (width.toFloat()) / (height)
+                        width.toFloat() / height
                 //parse marks
                 val markList=Mark.convertToMarkList(explainDetail)
                 // Marks are placed only after the image has loaded and the aspect ratio has been
@@ -212,8 +211,7 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
                 markView.deleteSelf()
                 // The remaining marks are renumbered after the deleted one's exseqid. This only
                 // happens when the mark carries an Explain.
-                val parcelable= markView.mark.data
-                val explain=parcelable as? Explain
+                val explain=markView.mark.data as? Explain
                 explain?.let {
                     //重排序
                     view!!.findViewById<MarkViewContainer>(R.id.markViewContainer).reOrderAfter(explain.exseqid)

@@ -25,8 +25,7 @@ class HwExplainFragment : CacheViewFragment() {
     lateinit var markViewContainer: MarkViewContainer
 
     override fun onCreateContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fragment_homework_page, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_homework_page, container, false)
     }
 
     override fun initViews(view: View) {

@@ -63,17 +63,15 @@ class HwFeedbackDialog : DialogFragment(), HomeworkMvpView {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The window background is cleared so only the layout's own background shows.
         dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val view = inflater!!.inflate(R.layout.fragment_homework_dialog_feedback, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_homework_dialog_feedback, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recycler.layoutManager = LinearLayoutManager(context)
-        val adapter = chooseAdapter
-        recycler.adapter = adapter
+        recycler.adapter = chooseAdapter
         ViewUtil.fixNestedScroll(recycler)
-        adapter.enableMultiSelect()
+        chooseAdapter.enableMultiSelect()
         presenter.getFeedbackReasons()
         cancel.setOnClickListener {
             dismiss()
@@ -85,7 +83,7 @@ class HwFeedbackDialog : DialogFragment(), HomeworkMvpView {
                 confirmListener?.invoke(this, arrayListOf(cbFistItem.tag as HomeworkApi.Reason))
                 dismiss()
             } else {
-                val list = adapter.getSelectItems()
+                val list = chooseAdapter.getSelectItems()
                 val customContent = edtContent.text.toString().trim()
                 // Trimmed text that is not blank becomes an extra reason of type 2.
                 if (customContent.isNotEmpty()) {

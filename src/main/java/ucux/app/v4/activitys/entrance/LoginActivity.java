@@ -340,8 +340,7 @@ public class LoginActivity extends BaseActivityWithSkin implements View.OnClickL
         // The dialog is hidden first, so it is not left showing under the verification-code
         // screen.
         DialogUtil.hideDialog(loginDialog);
-        Intent it = LoginByVerifyCodeActivity.Companion.newIntent(this, ucode, pwd, token);
-        startActivity(it);
+        startActivity(LoginByVerifyCodeActivity.Companion.newIntent(this, ucode, pwd, token));
     }
 
     @Override

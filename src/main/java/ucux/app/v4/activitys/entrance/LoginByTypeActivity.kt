@@ -339,13 +339,11 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
     }
 
     override fun showSuggestUpdateVersion(token: AccessToken) {
-        val ver: UpdateVer = token.ver
-        renderSuggestUpdate(ver, token)
+        renderSuggestUpdate(token.ver, token)
     }
 
     override fun showForceUpdateVersion(token: AccessToken) {
-        val ver: UpdateVer = token.ver
-        renderForceUpdate(ver)
+        renderForceUpdate(token.ver)
     }
 
     override fun showFirstDevLoginView(ucode: String, pwd: String, token: AccessToken) {
@@ -431,7 +429,7 @@ class LoginByTypeActivity : BaseActivityWithSkin(), View.OnClickListener,
     }
 
     override fun showEnvironmentSwitch() {
-        AlertBuilder.buildActionSheet(this, *arrayOf("开发版", "测试版", "正式版")) { _, index ->
+        AlertBuilder.buildActionSheet(this, "开发版", "测试版", "正式版") { _, index ->
             val envType = AppDataCache.instance().appEnvType
             when (index) {
                 // Only a change of environment is applied, so picking the current one keeps the

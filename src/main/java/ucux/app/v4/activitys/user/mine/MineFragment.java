@@ -50,8 +50,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
     private static final String TAG = "MineFragment";
 
     public static MineFragment newInstance() {
-        MineFragment f = new MineFragment();
-        return f;
+        return new MineFragment();
     }
 
     @Override
