@@ -132,12 +132,12 @@ class QRCodeCardActivity : BaseActivityWithSkin() {
         params.height = width
         findViewById<ImageView>(R.id.qrImgV).layoutParams = params
         try {
-            val logo = ZXingManager.createQRCodeBitmapWithMark(this,
+            val qrBitmap = ZXingManager.createQRCodeBitmapWithMark(this,
                     R.drawable.qr_logo, mVCardContent.url, qrWidth)
             // A null bitmap and a thrown exception show the same message, and the view is left
             // without an image.
-            if (logo != null) {
-                findViewById<ImageView>(R.id.qrImgV).setImageBitmap(logo)
+            if (qrBitmap != null) {
+                findViewById<ImageView>(R.id.qrImgV).setImageBitmap(qrBitmap)
             } else {
                 AppUtil.showExceptionMsg(this, "二维码图片生成失败")
             }
@@ -151,21 +151,20 @@ class QRCodeCardActivity : BaseActivityWithSkin() {
         private var TAG = "QRCodeCardActivity"
 
         fun newIntent(ctx: Context, data: VCardContent, bottomTip: String): Intent {
-            val it = Intent(ctx, QRCodeCardActivity::class.java)
-            it.putExtra("extra_data", data)
-            it.putExtra("extra_string", bottomTip)
-            return it
+            val intent = Intent(ctx, QRCodeCardActivity::class.java)
+            intent.putExtra("extra_data", data)
+            intent.putExtra("extra_string", bottomTip)
+            return intent
         }
 
         fun startQRCodeActivity(ctx: Context, data: VCardContent, bottomTip: String) {
-            val it = newIntent(ctx, data, bottomTip)
-            ctx.startActivity(it)
+            ctx.startActivity(newIntent(ctx, data, bottomTip))
         }
 
         fun startQRCodeActivity(ctx: Context, data: VCardContent, bottomTip: String, customDesc: String) {
-            val it = newIntent(ctx, data, bottomTip)
-            it.putExtra("extra_extra", customDesc)
-            ctx.startActivity(it)
+            val intent = newIntent(ctx, data, bottomTip)
+            intent.putExtra("extra_extra", customDesc)
+            ctx.startActivity(intent)
         }
     }
 

@@ -41,11 +41,10 @@ class ChooseAdapter<T>(var context: Context) : BaseRecyclerAdapter<T, ChooseAdap
             chooseItem = itemView.findViewById(R.id.cbChoice)
         }
 
-        fun bindValue(s: String, position: Int) {
-            chooseItem.text = s
+        fun bindValue(text: String, position: Int) {
+            chooseItem.text = text
 
-            val b = selectMap[position] orDefault false
-            chooseItem.isChecked = b
+            chooseItem.isChecked = selectMap[position] orDefault false
 
             chooseItem.setOnClickListener {
 

@@ -128,12 +128,12 @@ class HwAskFragment : CacheViewFragment(),HomeworkMvpView {
         explainDetail = arguments!!.getParcelable(ARG_EXPLAIN_DETAIL)!!
         //show image
         ImageLoader.load(context,explainDetail.picinfos.imgurl,object: ImageLoader.DrawableListener{
-            override fun onDrawableLoaded(download: Drawable?) {
-                getView()!!.findViewById<ImageView>(R.id.image).setImageDrawable(download)
+            override fun onDrawableLoaded(drawable: Drawable?) {
+                getView()!!.findViewById<ImageView>(R.id.image).setImageDrawable(drawable)
                 // A null drawable falls back to 1x1, which keeps the divisor non-zero. A 800x600
                 // image gives an aspect ratio of 800/600 = 1.333.
-                val width = download?.intrinsicWidth.orDefault(1)
-                val height = download?.intrinsicHeight.orDefault(1)
+                val width = drawable?.intrinsicWidth.orDefault(1)
+                val height = drawable?.intrinsicHeight.orDefault(1)
                 getView()!!.findViewById<CenterLayout>(R.id.centerLayout).aspectRatio =
                         width.toFloat() / height
                 //parse marks

@@ -104,11 +104,11 @@ class HwFeedbackDialog : DialogFragment(), HomeworkMvpView {
     override fun renderFeedbackReasons(reasonList: List<HomeworkApi.Reason>?) {
         // A null list leaves the dialog empty, with no listeners set.
         if (reasonList != null) {
-            val fistReason = reasonList.firstOrNull { it.type == 1 }
-            if (fistReason != null) {
+            val firstReason = reasonList.firstOrNull { it.type == 1 }
+            if (firstReason != null) {
                 cbFistItem.visibility = View.VISIBLE
-                cbFistItem.tag = fistReason
-                cbFistItem.text = fistReason.toString()
+                cbFistItem.tag = firstReason
+                cbFistItem.text = firstReason.toString()
             }
             // Checking the box clears list selections and empties and disables the text field.
             // Tapping a list item unchecks it, so the two choices exclude each other.

@@ -70,9 +70,9 @@ object CommonBiz {
     fun isPasswordCorrect(input: String): Boolean {
         // Both the input and the cached password go through the same wrapping, so only the wrapped
         // results are compared.
-        val match = BaseApi.wrapMd5Password(input)
+        val pwdInput = BaseApi.wrapMd5Password(input)
         val pwdCache = BaseApi.wrapMd5Password(AppDataCache.instance().password)
-        return match == pwdCache
+        return pwdInput == pwdCache
     }//end  fun
 
     fun wrapAppEnNameParamForOutletUrl(url: String): String {

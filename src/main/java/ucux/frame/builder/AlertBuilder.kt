@@ -84,17 +84,17 @@ object AlertBuilder {
     fun buildLoadingAlert(ctx: Context, msg: String = "正在加载，请稍后", autoShow: Boolean = false): SweetAlertDialog {
         return SweetAlertDialog(ctx, PROGRESS_TYPE)
                 .setContentText(msg)
-                .let { content ->
+                .let { topDlg ->
 
-                    content.setCancelable(false)
+                    topDlg.setCancelable(false)
                     // The loading dialog ignores back presses and outside touches, so the caller
                     // must dismiss it.
-                    content.setCanceledOnTouchOutside(false)
+                    topDlg.setCanceledOnTouchOutside(false)
                     when (autoShow) {
-                        true -> content.show()
+                        true -> topDlg.show()
                     }//end when
 
-                    content
+                    topDlg
                 }//end let
 
     }//end fun
@@ -126,13 +126,13 @@ object AlertBuilder {
                          listener: (ActionSheet, Int) -> Unit): ActionSheet.Builder {
         // Adapts the lambda to the listener interface. Dismiss events, including cancel, are
         // dropped.
-        val listener1 = object : ActionSheet.ActionSheetListener {
+        val sheetListener = object : ActionSheet.ActionSheetListener {
             override fun onOtherButtonClick(actionSheet: ActionSheet, index: Int) {
                 listener(actionSheet, index)
             }
 
             override fun onDismiss(actionSheet: ActionSheet, isCancel: Boolean) {}
         }
-        return buildActionSheet(fa, *otherChoices, cancelText = cancelText, cancelable = cancelable, listener = listener1)
+        return buildActionSheet(fa, *otherChoices, cancelText = cancelText, cancelable = cancelable, listener = sheetListener)
     }
 }

@@ -24,7 +24,7 @@ class LoginPresenter(context: Context, override val view: LoginView) : LoginBase
     /**
      * These track the current burst of logo taps for onLogoClick.
      */
-    internal  var downSecs = 0L
+    internal var downMillis = 0L
     internal var clickCnt = 0
 
     var ucode = ""
@@ -113,9 +113,9 @@ class LoginPresenter(context: Context, override val view: LoginView) : LoginBase
      * at 1.
      */
     fun onLogoClick() {
-        val temp = System.currentTimeMillis() - downSecs
-        if (temp > 1500) {
-            downSecs = System.currentTimeMillis()
+        val elapsed = System.currentTimeMillis() - downMillis
+        if (elapsed > 1500) {
+            downMillis = System.currentTimeMillis()
             clickCnt = 1
         } else {
             clickCnt++

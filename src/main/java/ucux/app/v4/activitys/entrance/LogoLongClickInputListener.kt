@@ -11,11 +11,11 @@ import ucux.lib.env.AppEnvType
 import ucux.mgr.cache.AppDataCache
 
 internal class LogoLongClickInputListener(private val owner: LogoLongClickListener) : InputAlertDialog.OnInputClickListener {
-    override fun onClick(it: InputAlertDialog) {
+    override fun onClick(dialog: InputAlertDialog) {
         try {
             // Dismissed first, so the dialog closes even if applying the input throws.
-            it.dismiss()
-            val input: String = it.editText
+            dialog.dismiss()
+            val input: String = dialog.editText
             // Uses the DEF environment with a user-entered site. Unlike onEnvSwitch, it leaves
             // APP_SECRET unchanged.
             val appEnv: AppEnvDef = AppEnvBase.instance(AppEnvType.DEF)  as AppEnvDef

@@ -117,7 +117,7 @@ public class MineChangePsdActivity extends BaseActivityWithSkin implements View.
         final String newMD5Psd = Encoder.toMD5String(newPsdStr);
 
         final SweetAlertDialog mdDialog = AppUtil.showLoading(this, "正在处理请稍后...");
-        Subscription subscribe = UserApi.changePasswordAsync(BaseApi.wrapMd5Password(oldPwd), newMD5Psd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber<Object>(){
+        Subscription subscription = UserApi.changePasswordAsync(BaseApi.wrapMd5Password(oldPwd), newMD5Psd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultSubscriber<Object>(){
 
             @Override
             public void onError(Throwable e) {
@@ -139,7 +139,7 @@ public class MineChangePsdActivity extends BaseActivityWithSkin implements View.
                 MineChangePsdActivity.this.finish();
             }
         });
-        addSubscription(subscribe);
+        addSubscription(subscription);
     }
 
     @Override

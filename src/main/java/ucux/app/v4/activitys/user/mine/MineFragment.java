@@ -150,14 +150,14 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
         navBack.setOnClickListener(this);
 
         navBack.setVisibility(isAttachToHome() ? View.INVISIBLE : View.VISIBLE);
-        User mUser = AppDataCache.instance().getUser();
-        if (mUser == null) return;
+        User user = AppDataCache.instance().getUser();
+        if (user == null) return;
         TextView nameTxt = headView.findViewById(R.id.name_text);
-        nameTxt.setText(mUser.getName());
+        nameTxt.setText(user.getName());
 
         TextView phoTxt = headView.findViewById(R.id.mobile_text);
-        phoTxt.setText(mUser.getTel());
-        loadHeadImg(mUser.getPic());
+        phoTxt.setText(user.getTel());
+        loadHeadImg(user.getPic());
     }
 
     private void loadHeadImg(String url) {
@@ -285,7 +285,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
     }
 
     private void onExitClick() {
-        SweetAlertDialog closure = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
+        SweetAlertDialog exitDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("温馨提示")
                 .setContentText("退出后将不能收到优信信息，您确定退出程序？")
                 .setConfirmText("确定")
@@ -307,7 +307,7 @@ public class MineFragment extends UxFragment implements View.OnClickListener {
                     }
                 })
                 .setCancelText("取消");
-        closure.show();
+        exitDialog.show();
     }
 
     private void unregistToken() {
