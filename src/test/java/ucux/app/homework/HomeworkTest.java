@@ -37,7 +37,7 @@ import ucux.frame.api.ApiServerTestBase;
 import ucux.frame.builder.DialogTexts;
 import ucux.frame.util.PathUtil;
 
-public class HomeworkJobsTest extends ApiServerTestBase {
+public class HomeworkTest extends ApiServerTestBase {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

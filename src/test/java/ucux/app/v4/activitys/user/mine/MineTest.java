@@ -44,7 +44,7 @@ import ucux.frame.builder.DialogTexts;
 import ucux.mgr.cache.AppDataCache;
 
 @Config(application = UXApp.class)
-public class MineJobsTest extends ApiServerTestBase {
+public class MineTest extends ApiServerTestBase {
 
     @Before
     public void callsAnswerAtOnce() {

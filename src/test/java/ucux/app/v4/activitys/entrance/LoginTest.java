@@ -39,8 +39,8 @@ import ucux.lib.env.AppEnvDef;
 import ucux.lib.env.AppEnvType;
 import ucux.mgr.cache.AppDataCache;
 
-/** The login jobs from the launcher, with the manifest's Application, against the API stand-in. */
-public class LoginJobsTest extends ApiServerTestBase {
+/** The login screens from the launcher, with the manifest's Application, against the API stand-in. */
+public class LoginTest extends ApiServerTestBase {
 
     private static LoginByTypeActivity launch(Intent intent) {
         return Robolectric.buildActivity(LoginByTypeActivity.class, intent).setup().get();
