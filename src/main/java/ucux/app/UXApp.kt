@@ -23,11 +23,11 @@ class UXApp : App() {
         if (relogin) PBCache.setLastLoginPsd(AppDataCache.instance().password)
         AppDataCache.instance().clearLogin()
         DialogUtil.hideDialog(dialog)
-        val it = Intent(this, LoginByTypeActivity::class.java)
-        if (relogin) it.putExtra("extra_type", LoginByTypeActivity.TYPE_RELOGIN)
-        it.addFlags(if (clearTask) Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        val intent = Intent(this, LoginByTypeActivity::class.java)
+        if (relogin) intent.putExtra("extra_type", LoginByTypeActivity.TYPE_RELOGIN)
+        intent.addFlags(if (clearTask) Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     else Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(it)
+        startActivity(intent)
         activity?.finish()
     }
 

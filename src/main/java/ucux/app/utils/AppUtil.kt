@@ -30,7 +30,7 @@ object AppUtil {
     /** Turns a loading dialog into the error it ended with. */
     @JvmStatic
     fun toError(dialog: SweetAlertDialog, e: Throwable?) {
-        dialog.changeAlertType(1)
+        dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
         dialog.setTitleText("").setContentText(e?.message ?: "操作失败").setConfirmText("确定")
         dialog.setCancelable(true)
         if (!dialog.isShowing) dialog.show()
