@@ -56,8 +56,9 @@ object CommonBiz {
         for (i in 0 until maxOf(x.size, y.size)) {
             val p = x.getOrElse(i) { "0" }
             val q = y.getOrElse(i) { "0" }
-            val c = if (p.toIntOrNull() != null && q.toIntOrNull() != null) p.toInt().compareTo(q.toInt())
-                    else p.compareTo(q, ignoreCase = true)
+            val pn = p.toIntOrNull()
+            val qn = q.toIntOrNull()
+            val c = if (pn != null && qn != null) pn.compareTo(qn) else p.compareTo(q, ignoreCase = true)
             if (c != 0) return c
         }
         return 0
